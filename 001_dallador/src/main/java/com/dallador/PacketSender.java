@@ -88,8 +88,7 @@ final class PacketSender implements Runnable
                 Datagram dg = 
                     conn.newDatagram ( 
                         bytes, 
-                        bytes.length, 
-                        address );
+                        bytes.length );
 
                 conn.send      ( dg );
                 conn.close     ();

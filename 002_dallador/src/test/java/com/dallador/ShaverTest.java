@@ -1,0 +1,42 @@
+package com.dallador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+
+public class ShaverTest {
+	private DisplayAccess display;
+	private Shaver shaver;
+
+	@Before
+	public void start() {
+		display = Emulator.start("com.dallador.Shaver", "memory");
+		shaver = (Shaver) Emulator.current();
+	}
+
+	@Test
+	public void startPreparesPlayerAndShowsCanvas() {
+		assertNotNull(shaver.player);
+		assertTrue(display.getCurrent() instanceof ShaverCanvas);
+	}
+
+	@Test
+	public void holdingFivePlaysAndReleaseRewinds() {
+		display.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(Emulator.await(() -> shaver.player.getMediaTime() > 0));
+		display.keyReleased(Canvas.KEY_NUM5);
+		assertEquals(0, shaver.player.getMediaTime());
+	}
+
+	@Test
+	public void otherKeyEndsMidlet() {
+		display.keyPressed(Canvas.KEY_NUM1);
+		assertTrue(Emulator.await(() -> !(Emulator.current() instanceof Shaver)));
+	}
+}
