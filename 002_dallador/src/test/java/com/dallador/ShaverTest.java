@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,11 @@ public class ShaverTest {
 		display.keyPressed(Canvas.KEY_NUM5);
 		assertTrue(Emulator.await(() -> shaver.player.getMediaTime() > 0));
 		display.keyReleased(Canvas.KEY_NUM5);
-		assertEquals(0, shaver.player.getMediaTime());
+		// key events are handled on the emulator's event thread: read the time after this one
+		AtomicLong time = new AtomicLong(-1);
+		Display.getDisplay(shaver).callSerially(() -> time.set(shaver.player.getMediaTime()));
+		assertTrue(Emulator.await(() -> time.get() >= 0));
+		assertEquals(0, time.get());
 	}
 
 	@Test
