@@ -84,14 +84,20 @@ final class PacketSender implements Runnable
 
                 DatagramConnection conn = (DatagramConnection) 
                     Connector.open ( address );
-                // The datagram gets the same address the connection was opened with.
-                Datagram dg = 
-                    conn.newDatagram ( 
-                        bytes, 
-                        bytes.length );
+                try
+                {
+                    // The datagram gets the same address the connection was opened with.
+                    Datagram dg = 
+                        conn.newDatagram ( 
+                            bytes, 
+                            bytes.length );
 
-                conn.send      ( dg );
-                conn.close     ();
+                    conn.send      ( dg );
+                }
+                finally
+                {
+                    conn.close     ();
+                }
                 WakeOnLan.setAlert(lan, new Alert ("Wake-on-LAN packet sent."));  //$NON-NLS-1$
                 WakeOnLan.getDisplay(lan).setCurrent (WakeOnLan.getAlert(lan), WakeOnLan.getForm(lan));
             }

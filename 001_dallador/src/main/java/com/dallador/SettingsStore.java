@@ -78,37 +78,43 @@ final class SettingsStore
         {
             RecordStore store  = RecordStore.openRecordStore ( 
                                          "FIELDS", true ); //$NON-NLS-1$
-            RecordEnumeration re = store
-                                         .enumerateRecords ( 
-                                            null, 
-                                            null, 
-                                            false );
-
-            // All old records are deleted first, so the store only ever holds the two records
-            // written below.
-            while ( re.hasNextElement () )
+            try
             {
-                store.deleteRecord ( re.nextRecordId() );
-            }
+                RecordEnumeration re = store
+                                             .enumerateRecords ( 
+                                                null, 
+                                                null, 
+                                                false );
+
+                // All old records are deleted first, so the store only ever holds the two records
+                // written below.
+                while ( re.hasNextElement () )
+                {
+                    store.deleteRecord ( re.nextRecordId() );
+                }
             
-            re.destroy ();
+                re.destroy ();
 
-            // getBytes and new String use the platform default encoding, so both sides must run on
-            // the same device.
-            byte rawIp[] = new StringBuffer ()
-                                 .append ( "I" ) //$NON-NLS-1$
-                                 .append ( ip )
-                                 .toString ().getBytes ();
+                // getBytes and new String use the platform default encoding, so both sides must run on
+                // the same device.
+                byte rawIp[] = new StringBuffer ()
+                                     .append ( "I" ) //$NON-NLS-1$
+                                     .append ( ip )
+                                     .toString ().getBytes ();
 
-            store.addRecord ( rawIp, 0, rawIp.length );
+                store.addRecord ( rawIp, 0, rawIp.length );
 
-            byte rawMac[] = new StringBuffer ()
-                                 .append ( "M" ) //$NON-NLS-1$
-                                 .append ( mac )
-                                 .toString ().getBytes ();
+                byte rawMac[] = new StringBuffer ()
+                                     .append ( "M" ) //$NON-NLS-1$
+                                     .append ( mac )
+                                     .toString ().getBytes ();
 
-            store.addRecord ( rawMac, 0, rawMac.length );
-            store.closeRecordStore ();
+                store.addRecord ( rawMac, 0, rawMac.length );
+            }
+            finally
+            {
+                store.closeRecordStore ();
+            }
         }
         
         catch ( RecordStoreException ex ) { }

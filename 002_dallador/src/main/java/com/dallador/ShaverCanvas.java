@@ -1,5 +1,6 @@
 package com.dallador;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -15,13 +16,19 @@ final class ShaverCanvas extends Canvas {
     
     public ShaverCanvas(Shaver midlet) {
     	shaver = midlet;
-        // the bundled instruction image fits in a fixed 1600-byte buffer
+        // the instruction image is read in 1600-byte pieces until its stream ends
         byte [] data = new byte[1600];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try { 
         	DataInputStream dos = new DataInputStream(getClass().getResourceAsStream("/instr.png"));
-        	dos.read(data);
+        	int count;
+        	while ((count = dos.read(data)) != -1) {
+        		out.write(data, 0, count);
+        	}
+        	dos.close();
         } catch (Exception e) {
         }
+        data = out.toByteArray();
         image = Image.createImage(data, 0, (data.length));
     }
 

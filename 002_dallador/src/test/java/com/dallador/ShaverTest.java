@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +27,16 @@ public class ShaverTest {
 	}
 
 	@Test
-	public void startPreparesPlayerAndShowsCanvas() {
+	public void startPreparesPlayerAndShowsCanvas() throws IOException {
 		assertNotNull(shaver.player);
 		assertTrue(display.getCurrent() instanceof ShaverCanvas);
+		// the test's instr.png is larger than one 1600-byte read: its centre pixel is drawn at the centre
+		ShaverCanvas canvas = (ShaverCanvas) display.getCurrent();
+		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		canvas.paint(screen.getGraphics());
+		int[] centre = new int[1];
+		screen.getRGB(centre, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
+		assertEquals(ImageIO.read(getClass().getResource("/instr.png")).getRGB(16, 16), centre[0]);
 	}
 
 	@Test
