@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Alert;
  */
 final class PacketSender implements Runnable
 {
-    private WakeOnLan lan;
+    private WakeOnLan wol;
     
-    PacketSender (WakeOnLan lan)
+    PacketSender (WakeOnLan wol)
     {
-        this.lan = lan;
+        this.wol = wol;
     }
 
     
@@ -36,7 +36,7 @@ final class PacketSender implements Runnable
             try
             {
                 int idx = 0;
-                byte macBytes[] = WakeOnLan.getMacBytes( lan );
+                byte macBytes[] = WakeOnLan.getMacBytes( wol );
                 // Six 0xFF bytes followed by sixteen copies of the MAC: 6 + 16 * 6 = 102 bytes.
                 byte bytes[] = 
                     new byte[6 + 16 * macBytes.length];
@@ -98,25 +98,25 @@ final class PacketSender implements Runnable
                 {
                     conn.close     ();
                 }
-                WakeOnLan.setAlert(lan, new Alert ("Wake-on-LAN packet sent."));  //$NON-NLS-1$
-                WakeOnLan.getDisplay(lan).setCurrent (WakeOnLan.getAlert(lan), WakeOnLan.getForm(lan));
+                WakeOnLan.setAlert(wol, new Alert ("Wake-on-LAN packet sent."));  //$NON-NLS-1$
+                WakeOnLan.getDisplay(wol).setCurrent (WakeOnLan.getAlert(wol), WakeOnLan.getForm(wol));
             }
             catch ( Exception 
                     ex )
             {
                 // The exception text is put into the alert, so parse errors show their own
                 // message.
-                WakeOnLan.setAlert(lan, new Alert (("Failed to send Wake-on-LAN packet: ") //$NON-NLS-1$
+                WakeOnLan.setAlert(wol, new Alert ("Failed to send Wake-on-LAN packet: " //$NON-NLS-1$
                              + ex));
-                WakeOnLan.getDisplay(lan).setCurrent (WakeOnLan.getAlert(lan), WakeOnLan.getForm(lan));
+                WakeOnLan.getDisplay(wol).setCurrent (WakeOnLan.getAlert(wol), WakeOnLan.getForm(wol));
             }
         }
         else
         {
-            WakeOnLan.setAlert( lan,
+            WakeOnLan.setAlert( wol,
                 new Alert ( 
                 "Please fill IP and MAC address fields.")); //$NON-NLS-1$
-          WakeOnLan.getDisplay(lan).setCurrent ( WakeOnLan.getAlert(lan), WakeOnLan.getForm(lan) );
+          WakeOnLan.getDisplay(wol).setCurrent ( WakeOnLan.getAlert(wol), WakeOnLan.getForm(wol) );
         }
     }
 }
