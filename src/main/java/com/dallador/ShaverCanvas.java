@@ -20,16 +20,16 @@ final class ShaverCanvas extends Canvas {
         byte [] data = new byte[1600];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try { 
-        	DataInputStream dos = new DataInputStream(getClass().getResourceAsStream("/instr.png"));
+        	DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/instr.png"));
         	int count;
-        	while ((count = dos.read(data)) != -1) {
+        	while ((count = in.read(data)) != -1) {
         		out.write(data, 0, count);
         	}
-        	dos.close();
+        	in.close();
         } catch (Exception e) {
         }
         data = out.toByteArray();
-        image = Image.createImage(data, 0, (data.length));
+        image = Image.createImage(data, 0, data.length);
     }
 
     protected final void paint(Graphics g) {
