@@ -84,12 +84,10 @@ public class WakeOnLan
     {
         byte result[] = new byte[6];
         String separator = null;
-        
-        String delimiter = ":";   //$NON-NLS-1$  
 
         // A colon at index 0 does not count, so input such as ":..." falls back to '-' as
         // separator.
-        if ( macField.getString ().indexOf (delimiter) > 0 )
+        if ( macField.getString ().indexOf (":") > 0 ) //$NON-NLS-1$
         {
             separator = ":";      //$NON-NLS-1$ 
         }
@@ -97,13 +95,11 @@ public class WakeOnLan
         {
             separator = "-";      //$NON-NLS-1$ 
         }
-        String inputString = macField.getString ();
-        String aString = separator;
         int i = 0;
 
-        String workString = inputString;
+        String workString = macField.getString ();
         Vector tempList = new Vector ();
-        i = workString.indexOf (aString);
+        i = workString.indexOf (separator);
 
         // Consecutive separators yield empty groups, which then fail parseInt below and are
         // reported as an invalid hex digit.
@@ -111,24 +107,22 @@ public class WakeOnLan
         {
             tempList.addElement 
             ( workString.substring ( 0, i ) );
-            workString = workString.substring ( i + aString.length () );
-            i = workString.indexOf (aString);
+            workString = workString.substring ( i + separator.length () );
+            i = workString.indexOf (separator);
         }
 
         //
         // Add the final string
         tempList.addElement (workString);
-        String strings[] = new String[tempList.size ()];
+        String parts[] = new String[tempList.size ()];
 
         if ( tempList.size () > 0 )
         {
             for ( i = 0; i < tempList.size (); i++ )
             {
-                strings [i] = (String) tempList.elementAt (i);
+                parts [i] = (String) tempList.elementAt (i);
             }
         }
-        
-        String parts[] = strings;
         
         // Checked before parsing so that "parts[idx]" can never go out of bounds.
         if (parts.length != 6)
